@@ -2,6 +2,7 @@ package vas.master.vpn.vasmaster.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.TrafficStats;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -460,6 +461,17 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
     private long mLastTimeStamp = 0;
     private long mLastTotalRxBytes = 0;
     private long mLastTotalTxBytes = 0;
+
+    /**
+     * Device-wide bytes received, or 0 when per-UID stats are unsupported.
+     */
+    private long getTotalRxBytes() {
+        return TrafficStats.getUidRxBytes(getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0 : TrafficStats.getTotalRxBytes();
+    }
+
+    private long getTotalTxBytes() {
+        return TrafficStats.getUidTxBytes(getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0 : TrafficStats.getTotalTxBytes();
+    }
 
     /**
      * Takes the baseline first so the first sample is a real difference. Any earlier timer is
