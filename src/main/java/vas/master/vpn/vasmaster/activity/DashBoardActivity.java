@@ -941,15 +941,15 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
     private void loadInterstitialAd() {
         if (FacebookInterstitialAd.interstitialAd != null && !FacebookInterstitialAd.interstitialAd.isAdLoaded() &&
                 !FacebookInterstitialAd.interstitialAd.isAdLoaded()) {
-            FacebookInterstitialAd.interstitialAd.show();
+            FacebookInterstitialAd.interstitialAd.loadAd();
         }
         if (FacebookInterstitialAd.interstitialAd1 != null && !FacebookInterstitialAd.interstitialAd1.isAdLoaded() &&
                 !FacebookInterstitialAd.interstitialAd1.isAdLoaded()) {
-            FacebookInterstitialAd.interstitialAd1.show();
+            FacebookInterstitialAd.interstitialAd1.loadAd();
         }
         if (FacebookInterstitialAd.interstitialAd2 != null && !FacebookInterstitialAd.interstitialAd2.isAdLoaded() &&
                 !FacebookInterstitialAd.interstitialAd2.isAdLoaded()) {
-            FacebookInterstitialAd.interstitialAd2.show();
+            FacebookInterstitialAd.interstitialAd2.loadAd();
         }
         if (AdmobInterstitialAd.mInterstitialAd != null && !AdmobInterstitialAd.mInterstitialAd.isLoaded()
                 && !AdmobInterstitialAd.mInterstitialAd.isLoading()){
