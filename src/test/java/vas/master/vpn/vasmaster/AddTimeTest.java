@@ -1,32 +1,80 @@
 package vas.master.vpn.vasmaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import stub.ApiServer;
+import vas.master.vpn.vasmaster.activity.AddTimeActivity;
+import vas.master.vpn.vasmaster.activity.DashBoardActivity;
+import vas.master.vpn.vasmaster.api.ApiFactory;
+import vas.master.vpn.vasmaster.model.AddTimeModel;
+import vas.master.vpn.vasmaster.service.ServiceVpn;
+import vas.master.vpn.vasmaster.util.DeviceCuidUtil;
+import vas.master.vpn.vasmaster.util.EnyUtil;
+import vas.master.vpn.vasmaster.util.TimeUtil;
 import vas.master.vpn.vasmaster.view.LuckyMonkeyPanelView;
 
 /**
- * Adding time: the lucky panel, AddTimeActivity's rounds and the dashboard's rewarded video.
+ * Adding time: the lucky panel, AddTimeActivity's rounds and the dashboard's rewarded video,
+ * against the stub API server and the ad stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddTimeTest {
     private static final int[] ITEMS = {R.id.item1, R.id.item2, R.id.item3, R.id.item4, R.id.item5, R.id.item6, R.id.item7, R.id.item8};
+    private static final int[] STARS = {R.id.star0, R.id.star1, R.id.star2, R.id.star3, R.id.star4};
+    private final Context app = RuntimeEnvironment.getApplication();
+    private ApiServer api;
+
+    @Before
+    public void reset() throws Exception {
+        api = TestServers.startApi();
+        ServiceVpn.leftTime = 100;
+        ServiceVpn.IsRunning = ServiceVpn.isConnected = false;
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    /** Lets rx timers and replies reach the main looper, every 50 ms of real time, until done (at most 20 s). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
 
     /** The index of the one highlighted item, -1 if none or several are. */
-    static int lit(View panel) {
+    private static int lit(View panel) {
         int lit = -1;
         for (int i = 0; i < ITEMS.length; i++) {
             if (panel.findViewById(ITEMS[i]).findViewById(R.id.overlay).getVisibility() == View.VISIBLE) {
@@ -34,6 +82,22 @@ public class AddTimeTest {
             }
         }
         return lit < 0 ? -1 : lit;
+    }
+
+    /** How many stars the last popup shows lit. */
+    private static int litStars() {
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int lit = 0;
+        for (int id : STARS) {
+            if (shadowOf(((ImageView) popup.findViewById(id)).getDrawable()).getCreatedFromResId() == R.mipmap.star_light) {
+                lit++;
+            }
+        }
+        return lit;
+    }
+
+    private int serverLeftTime() {
+        return ApiFactory.getApi().checkInstall(DeviceCuidUtil.getDeviceUuid(app)).toBlocking().first().data;
     }
 
     @Test
@@ -64,5 +128,61 @@ public class AddTimeTest {
         assertEquals(5, lit(panel));
         assertEquals(LuckyMonkeyPanelView.GAME_UNGET, panel.isGameRunning());
         assertEquals("[button 2, finish 0]", calls.toString());
+    }
+
+    @Test
+    public void roundStopsOnTheDrawnIndexAndGrantsTheServersTime() throws Exception {
+        AddTimeActivity activity = Robolectric.buildActivity(AddTimeActivity.class).setup().get();
+        final View centre = activity.findViewById(R.id.item_center).findViewById(R.id.txt_prensent);
+        activity.findViewById(R.id.bt_start).performClick();
+        // The stop shows an ad at once and another a second later: each grants (step 2), and the
+        // count-up after the popups ends on the total.
+        await(() -> ServiceVpn.leftTime > 100 && text(centre).equals(TimeUtil.getLeftTime(ServiceVpn.leftTime)));
+        assertEquals(serverLeftTime(), (int) ServiceVpn.leftTime);
+        // Step 2 answers with the index drawn last and its stars (and grants once more).
+        String cuid = DeviceCuidUtil.getDeviceUuid(app);
+        Map<String, Object> options = new HashMap<>();
+        options.put("cuid", cuid);
+        options.put("left_time", 0);
+        options.put("secret", EnyUtil.getSecretStr(cuid, 0));
+        options.put("step", 2);
+        AddTimeModel drawn = ApiFactory.getApi().getLucky(options).toBlocking().first().data;
+        assertEquals(drawn.getIndex(), lit(activity.luckyMonkeyPanelView));
+        assertEquals(drawn.getStars(), litStars());
+    }
+
+    @Test
+    public void watchAdsGrantsTimeThroughTheRewardedVideo() throws Exception {
+        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        final View shown = dashboard.findViewById(R.id.tv_display_time);
+        // Facebook slot 2 filled on creation, and its listener adds two hours to the server's time.
+        await(() -> text(shown).equals(TimeUtil.getLeftTime(3600 + 7200)));
+        assertEquals(3600 + 7200, (int) ServiceVpn.leftTime);
+        dashboard.findViewById(R.id.linearlayout_watch_ads_time).performClick();
+        // The reward grants on top of 6600 s more, and the count-up after the popup ends on it.
+        await(() -> ServiceVpn.leftTime > 3600 + 7200 + 6600 && text(shown).equals(TimeUtil.getLeftTime(ServiceVpn.leftTime)));
+        assertEquals(serverLeftTime(), (int) ServiceVpn.leftTime);
+    }
+
+    @Test
+    public void failedGrantLetsANewRoundStart() throws Exception {
+        AddTimeActivity activity = Robolectric.buildActivity(AddTimeActivity.class).setup().get();
+        final LuckyMonkeyPanelView panel = activity.luckyMonkeyPanelView;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            TestServers.useApi("http://127.0.0.1:" + socket.getLocalPort() + "/newapp/");
+        }
+        View start = activity.findViewById(R.id.bt_start);
+        start.performClick();
+        await(() -> panel.isGameRunning() != LuckyMonkeyPanelView.GAME_RUNNING);
+        await(() -> panel.isGameRunning() == LuckyMonkeyPanelView.GAME_STOPPING);
+        // Lets the stop's own one-second step pass too, so it can't end the next round.
+        final long later = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > later);
+        assertEquals(100, (int) ServiceVpn.leftTime);
+        start.performClick();
+        assertEquals(LuckyMonkeyPanelView.GAME_RUNNING, panel.isGameRunning());
+        // Step 1 fails too, so the new round stops on item 0.
+        await(() -> panel.isGameRunning() != LuckyMonkeyPanelView.GAME_RUNNING);
+        assertEquals(0, lit(panel));
     }
 }
