@@ -1,7 +1,6 @@
 package vas.master.vpn.vasmaster;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,7 +52,8 @@ public class AddTimeTest {
     public void reset() throws Exception {
         api = TestServers.startApi();
         ServiceVpn.leftTime = 100;
-        ServiceVpn.IsRunning = ServiceVpn.isConnected = false;
+        ServiceVpn.setIsRunning(false);
+        ServiceVpn.setIsConnect(false);
     }
 
     @After
