@@ -1,16 +1,26 @@
 package vas.master.vpn.vasmaster.service;
 
+import android.content.Intent;
 import android.net.VpnService;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import vas.master.vpn.vasmaster.App;
 import vas.master.vpn.vasmaster.Global;
+import vas.master.vpn.vasmaster.R;
+import vas.master.vpn.vasmaster.notification.NotificationSpeed;
+import vas.master.vpn.vasmaster.proxy.ProxyConfig;
+import vas.master.vpn.vasmaster.proxy.TcpProxyServer;
 import vas.master.vpn.vasmaster.util.SPUtil;
 
 /**
- * The VPN: its static state and the listeners told of it.
- * TODO(vpn-core): the service itself (issue 4) and its data path (issue 5).
+ * The VPN: started with startService, it takes ProxyUrl as the server, starts the local TCP
+ * proxy and establishes the interface whose packets go to it; while connected, each second
+ * takes one off the left time, and at zero it stops. Listeners are told on the main thread.
  */
 public class ServiceVpn extends VpnService {
     public static float leftTime;
@@ -18,6 +28,10 @@ public class ServiceVpn extends VpnService {
     public static boolean isConnected = false;
     public static boolean isInited = false;
     public static String ProxyUrl = "";
+    /**
+     * The running service, which protects the proxy's own sockets from the VPN.
+     */
+    public static ServiceVpn Instance;
 
     private static final CopyOnWriteArrayList<onStatusChangedListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -47,8 +61,14 @@ public class ServiceVpn extends VpnService {
         SPUtil.getPreferences().put(App.getContext(), Global.SP_LEFTTIME, time);
     }
 
+    /**
+     * False stops the VPN.
+     */
     public static void setIsRunning(boolean isRunning) {
         IsRunning = isRunning;
+        if (!isRunning && Instance != null) {
+            Instance.stop();
+        }
     }
 
     public static void setIsConnect(boolean connected) {
@@ -63,5 +83,115 @@ public class ServiceVpn extends VpnService {
 
     public static void removeOnStatusChangedListener(onStatusChangedListener listener) {
         listeners.remove(listener);
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private ParcelFileDescriptor vpnInterface;
+    private TcpProxyServer proxyServer;
+    private PacketRouter packetRouter;
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            setLeftTime(Math.max(0, leftTime - 1));
+            for (onStatusChangedListener listener : listeners) {
+                listener.onTimeChange(leftTime);
+            }
+            if (leftTime > 0) {
+                handler.postDelayed(this, 1000);
+            } else {
+                setIsRunning(false);
+            }
+        }
+    };
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (Instance != null) {
+            return START_NOT_STICKY;
+        }
+        Instance = this;
+        try {
+            ProxyConfig.Instance.setProxyUrl(ProxyUrl);
+        } catch (Exception e) {
+            for (onStatusChangedListener listener : listeners) {
+                listener.onToast(e.getMessage());
+            }
+            stop();
+            return START_NOT_STICKY;
+        }
+        try {
+            proxyServer = new TcpProxyServer();
+            Builder builder = new Builder().addAddress("10.8.0.2", 32).addRoute("0.0.0.0", 0)
+                    .addDnsServer("8.8.8.8").setSession(getString(R.string.app_name));
+            if (Build.VERSION.SDK_INT >= 29) {
+                builder.setBlocking(true);
+            }
+            vpnInterface = builder.establish();
+            packetRouter = new PacketRouter(this, vpnInterface, proxyServer.port);
+        } catch (Exception e) {
+            log("VPN failed: " + e);
+            stop();
+            return START_NOT_STICKY;
+        }
+        IsRunning = true;
+        isConnected = true;
+        NotificationSpeed notification = NotificationSpeed.getInstance();
+        notification.setOnNetworkSpeedListener(new NotificationSpeed.OnNetworkSpeedListener() {
+            @Override
+            public void onNetworkSpeed(String speed) {
+                for (onStatusChangedListener listener : listeners) {
+                    listener.onNetworkSpeed(speed);
+                }
+            }
+        });
+        notification.showNotification(this);
+        notification.startShowNetSpeed();
+        log("connected to " + ProxyConfig.Instance.getDefaultTunnelConfig(null).ServerAddress);
+        for (onStatusChangedListener listener : listeners) {
+            listener.onStatusChanged("connected");
+        }
+        handler.postDelayed(tick, 1000);
+        return START_NOT_STICKY;
+    }
+
+    /**
+     * Closes the interface and the proxy, clears the flags and tells the listeners.
+     */
+    private void stop() {
+        handler.removeCallbacks(tick);
+        Instance = null;
+        if (packetRouter != null) {
+            packetRouter.stop();
+        }
+        try {
+            if (vpnInterface != null) {
+                vpnInterface.close();
+            }
+        } catch (Exception e) {
+        }
+        if (proxyServer != null) {
+            proxyServer.stop();
+        }
+        NotificationSpeed.getInstance().cancelNotification();
+        IsRunning = false;
+        isConnected = false;
+        log("disconnected");
+        for (onStatusChangedListener listener : listeners) {
+            listener.onStatusChanged("disconnected");
+            listener.OnDisconect();
+        }
+        stopSelf();
+    }
+
+    @Override
+    public void onRevoke() {
+        setIsRunning(false);
+    }
+
+    private static void log(String line) {
+        for (onStatusChangedListener listener : listeners) {
+            listener.onLogReceived(line);
+        }
     }
 }
