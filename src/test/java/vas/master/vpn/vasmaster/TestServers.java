@@ -1,6 +1,11 @@
 package vas.master.vpn.vasmaster;
 
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -11,10 +16,34 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Random;
 
+import stub.ApiServer;
+import vas.master.vpn.vasmaster.api.ApiFactory;
+
 /**
- * Starts the servers tests run against, all on loopback; each lives until the JVM ends.
+ * Starts the servers the tests (and the start) talk to, all on loopback.
  */
 public class TestServers {
+
+    /**
+     * Gives the device an ANDROID_ID, starts the stub API server on a free port and points
+     * Global and ApiFactory at it. Stop it with ApiServer.stop().
+     */
+    public static ApiServer startApi(String... blockedCountries) throws IOException {
+        ApiServer api = new ApiServer(0, blockedCountries);
+        useApi("http://127.0.0.1:" + api.getPort() + "/newapp/");
+        return api;
+    }
+
+    /** Points Global at the API server under base (http://host:port/newapp/). */
+    public static void useApi(String base) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "robolectric-device");
+        Global.SERVER_BASE = base;
+        Global.SERVER_BASE_IP_ADDRESS = base;
+        Global.SERVER_BASE_IP = android.net.Uri.parse(base).getHost();
+        ApiFactory.reset();
+    }
+
     public static final String SS_PASSWORD = "test-pass";
 
     /**
