@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -89,7 +90,11 @@ public class ServiceVpn extends VpnService {
     private ParcelFileDescriptor vpnInterface;
     private TcpProxyServer proxyServer;
     private PacketRouter packetRouter;
+    private long nextTick;
 
+    /**
+     * Runs on a fixed one-second grid, so the time taken by each run does not add up.
+     */
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
@@ -98,7 +103,7 @@ public class ServiceVpn extends VpnService {
                 listener.onTimeChange(leftTime);
             }
             if (leftTime > 0) {
-                handler.postDelayed(this, 1000);
+                handler.postAtTime(this, nextTick += 1000);
             } else {
                 setIsRunning(false);
             }
@@ -151,7 +156,7 @@ public class ServiceVpn extends VpnService {
         for (onStatusChangedListener listener : listeners) {
             listener.onStatusChanged("connected");
         }
-        handler.postDelayed(tick, 1000);
+        handler.postAtTime(tick, nextTick = SystemClock.uptimeMillis() + 1000);
         return START_NOT_STICKY;
     }
 
