@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,16 +84,22 @@ public class DataPathTest {
         assertEchoes(connectThroughVpn());
     }
 
+    /**
+     * ss-server drops or, against probing, silently holds a connection whose header it can't
+     * read: with a wrong password nothing comes back, within a bounded wait.
+     */
     @Test
-    public void wrongPasswordClosesAndUnknownMethodStops() throws Exception {
+    public void wrongPasswordGetsNothingBackAndUnknownMethodStops() throws Exception {
         start("ss://aes-256-cfb:wrong@127.0.0.1:" + ssPort);
         Socket app = connectThroughVpn();
+        app.setSoTimeout(1000);
         app.getOutputStream().write(new byte[300]);
         try {
             assertEquals(-1, app.getInputStream().read());
-        } catch (SocketException reset) {
-            // closed as well
+        } catch (IOException closedOrSilent) {
+            // reset, or nothing within the wait
         }
+        app.close();
         ServiceVpn.setIsRunning(false);
 
         start("ss://no-such-cipher:x@127.0.0.1:" + ssPort);
