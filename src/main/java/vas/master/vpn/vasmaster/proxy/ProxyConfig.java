@@ -23,7 +23,7 @@ public class ProxyConfig {
     public void setProxyUrl(String url) throws Exception {
         Matcher m = URL.matcher(url == null ? "" : url.trim());
         if (!m.matches() || m.group(1).equals("ss") == (m.group(2) == null)) {
-            throw new IllegalArgumentException("Bad proxy url: " + url);
+            throw new IllegalArgumentException("Bad proxy url");
         }
         Config config;
         if (m.group(2) != null) {

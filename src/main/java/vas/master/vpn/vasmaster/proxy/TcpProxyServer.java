@@ -20,7 +20,8 @@ import vas.master.vpn.vasmaster.tunnel.TunnelFactory;
  */
 public class TcpProxyServer implements Runnable {
     /**
-     * The app's source port to the destination it asked for, filled by the packet path.
+     * The app's source port to the destination it asked for (an unresolved host and port),
+     * filled by the packet path.
      */
     public static final Map<Integer, InetSocketAddress> sessions = new ConcurrentHashMap<>();
     public final int port;

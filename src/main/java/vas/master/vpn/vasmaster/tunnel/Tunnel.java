@@ -52,10 +52,15 @@ public abstract class Tunnel {
         this.brother = brother;
     }
 
-    public void connect(InetSocketAddress destAddress) throws IOException {
+    /**
+     * Connects to the server, resolving its name here, on the selector's thread.
+     */
+    public void connect(InetSocketAddress destAddress) throws Exception {
         this.destAddress = destAddress;
         interest(SelectionKey.OP_CONNECT);
-        channel.connect(new InetSocketAddress(serverAddress.getHostString(), serverAddress.getPort()));
+        if (channel.connect(new InetSocketAddress(serverAddress.getHostString(), serverAddress.getPort()))) {
+            onConnected();
+        }
     }
 
     /**
