@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.time.Duration;
@@ -84,12 +85,11 @@ public class DashBoardConnectTest {
     /**
      * Opens the dashboard as the splash does, with the server's settings for this device.
      */
-    private void open(int leftTime) {
+    private void open(int leftTime, String method) {
         JsonObject model = new JsonObject();
-        String url = "ss://aes-256-cfb:" + TestServers.SS_PASSWORD + "@127.0.0.1:" + ssPort;
+        String url = "ss://" + method + ":" + TestServers.SS_PASSWORD + "@127.0.0.1:" + ssPort;
         model.addProperty("ss_url", EnyUtil.xorPass(DeviceCuidUtil.getDeviceUuid(app), url));
         model.addProperty("left_time", leftTime);
-        model.addProperty("address_name", "America");
         model.addProperty("server_id", "1");
         Intent intent = new Intent(app, DashBoardActivity.class)
                 .putExtra(Global.INTENT_WELTOMAIN, new Gson().fromJson(model, UrlVpnModel.class));
@@ -114,7 +114,7 @@ public class DashBoardConnectTest {
 
     @Test
     public void connectsCountsDownAndDisconnectsReportingTheTime() throws Exception {
-        open(100);
+        open(100, "aes-256-cfb");
         ServiceVpn service = connect();
         assertTrue(ServiceVpn.IsRunning && ServiceVpn.isConnected && toggle.isChecked());
         assertEquals(dashboard.getString(R.string.vpnison), shown());
@@ -138,7 +138,7 @@ public class DashBoardConnectTest {
 
     @Test
     public void runningOutStopsAndShowsTheRunOutPopup() {
-        open(2);
+        open(2, "aes-256-cfb");
         connect();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0f, ServiceVpn.leftTime, 0);
@@ -152,5 +152,14 @@ public class DashBoardConnectTest {
         toggle.performClick();
         assertNull(shadowOf(dashboard).getNextStartedService());
         assertFalse(toggle.isChecked());
+    }
+
+    @Test
+    public void unknownMethodStopsWithAToast() {
+        open(100, "no-such-cipher");
+        connect();
+        assertFalse(ServiceVpn.IsRunning);
+        assertEquals(dashboard.getString(R.string.vpnisoff), shown());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("no-such-cipher"));
     }
 }

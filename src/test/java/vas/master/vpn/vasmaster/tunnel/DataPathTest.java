@@ -2,16 +2,13 @@ package vas.master.vpn.vasmaster.tunnel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -31,27 +28,6 @@ import vas.master.vpn.vasmaster.service.ServiceVpn;
 public class DataPathTest {
     private static final byte[] DEVICE = {10, 8, 0, 2}, LOOPBACK = {127, 0, 0, 1};
     private static int ssPort, echoPort;
-    private final List<String> toasts = new ArrayList<>();
-    private final ServiceVpn.onStatusChangedListener listener = new ServiceVpn.onStatusChangedListener() {
-        public void onStatusChanged(String status) {
-        }
-
-        public void onLogReceived(String logString) {
-        }
-
-        public void onToast(String logString) {
-            toasts.add(logString);
-        }
-
-        public void onTimeChange(float time) {
-        }
-
-        public void OnDisconect() {
-        }
-
-        public void onNetworkSpeed(String msg) {
-        }
-    };
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -61,14 +37,12 @@ public class DataPathTest {
 
     private void start(String proxyUrl) {
         ServiceVpn.ProxyUrl = proxyUrl;
-        ServiceVpn.addOnStatusChangedListener(listener);
         Robolectric.buildService(ServiceVpn.class).create().startCommand(0, 1);
     }
 
     @After
     public void stop() throws Exception {
         ServiceVpn.setIsRunning(false);
-        ServiceVpn.removeOnStatusChangedListener(listener);
         ShadowVpn.device.close();
     }
 
@@ -89,7 +63,7 @@ public class DataPathTest {
      * read: with a wrong password nothing comes back, within a bounded wait.
      */
     @Test
-    public void wrongPasswordGetsNothingBackAndUnknownMethodStops() throws Exception {
+    public void wrongPasswordGetsNothingBack() throws Exception {
         start("ss://aes-256-cfb:wrong@127.0.0.1:" + ssPort);
         Socket app = connectThroughVpn();
         app.setSoTimeout(1000);
@@ -100,11 +74,6 @@ public class DataPathTest {
             // reset, or nothing within the wait
         }
         app.close();
-        ServiceVpn.setIsRunning(false);
-
-        start("ss://no-such-cipher:x@127.0.0.1:" + ssPort);
-        assertFalse(ServiceVpn.IsRunning);
-        assertTrue(toasts.toString(), toasts.get(0).contains("no-such-cipher"));
     }
 
     @Test
@@ -185,6 +154,9 @@ public class DataPathTest {
         for (int i = from; i < to; i += 2) {
             sum += (p.get(i) & 0xff) << 8 | (i + 1 < to ? p.get(i + 1) & 0xff : 0);
         }
-        return sum > 0xffff ? sum(ByteBuffer.allocate(0), 0, 0, (sum & 0xffff) + (sum >> 16)) : sum;
+        while (sum > 0xffff) {
+            sum = (sum & 0xffff) + (sum >> 16);
+        }
+        return sum;
     }
 }
