@@ -39,6 +39,7 @@ import vas.master.vpn.vasmaster.util.SPUtil;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,7 @@ public class DashBoardConnectTest {
         assertTrue(ServiceVpn.IsRunning && ServiceVpn.isConnected && toggle.isChecked());
         assertEquals(dashboard.getString(R.string.vpnison), shown());
         assertTrue(ShadowVpn.config.contains("route 0.0.0.0/0"));
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(97f, ServiceVpn.leftTime, 0);
@@ -126,7 +128,7 @@ public class DashBoardConnectTest {
 
         toggle.performClick();
         assertFalse(ServiceVpn.IsRunning || ServiceVpn.isConnected);
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf() && shadowOf(service).isForegroundStopped());
         assertEquals(dashboard.getString(R.string.vpnisoff), shown());
         String cuid = DeviceCuidUtil.getDeviceUuid(app);
         for (int i = 0; i < 100 && ApiFactory.getApi().checkInstall(cuid).toBlocking().single().data != 97; i++) {

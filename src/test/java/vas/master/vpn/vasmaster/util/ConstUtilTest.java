@@ -3,9 +3,6 @@ package vas.master.vpn.vasmaster.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-
 import org.junit.Test;
 
 public class ConstUtilTest {
@@ -17,14 +14,10 @@ public class ConstUtilTest {
     @Test
     public void averageFromPingOutputOrMinusOne() throws Exception {
         Process ping = new ProcessBuilder("ping", "-c1", "127.0.0.1").start();
-        StringBuilder output = new StringBuilder();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(ping.getInputStream()));
-        for (String line; (line = reader.readLine()) != null; ) {
-            output.append(line);
-        }
-        assertTrue(output.toString(), output.toString().contains("rtt min/avg/max/mdev"));
-        int average = ConstUtil.getPING(output.toString());
-        assertTrue(output.toString(), average >= 0 && average < 100);
+        String output = new String(ping.getInputStream().readAllBytes()).replace("\n", "");
+        assertTrue(output, output.contains("rtt min/avg/max/mdev"));
+        int average = ConstUtil.getPING(output);
+        assertTrue(output, average >= 0 && average < 100);
         assertEquals(3, ConstUtil.getPING("rtt min/avg/max/mdev = 1.047/2.596/4.145/0.049 ms"));
 
         assertEquals(-1, ConstUtil.getPING(output.substring(0, output.indexOf("rtt"))));
