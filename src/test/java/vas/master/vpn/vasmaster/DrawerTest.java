@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
@@ -33,16 +34,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class DrawerTest {
     private static final String STORE_LINK = "https://play.google.com/store/apps/details?id=vas.master.vpn.vasmaster";
     private ApiServer api;
+    private ActivityController<DashBoardActivity> controller;
     private DashBoardActivity dashboard;
 
     @Before
     public void start() throws Exception {
         api = TestServers.startApi();
-        dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DashBoardActivity.class).setup();
+        dashboard = controller.get();
     }
 
     @After
     public void stop() {
+        // Unregisters the dashboard from ServiceVpn's listeners.
+        controller.destroy();
         api.stop();
     }
 

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -23,6 +24,7 @@ import vas.master.vpn.vasmaster.activity.CountryServerListActivity;
 import vas.master.vpn.vasmaster.activity.DashBoardActivity;
 import vas.master.vpn.vasmaster.adapter.CountryServerListAdapter;
 import vas.master.vpn.vasmaster.model.BeanModel;
+import vas.master.vpn.vasmaster.proxy.ProxyConfig;
 import vas.master.vpn.vasmaster.service.ServiceVpn;
 import vas.master.vpn.vasmaster.util.SPUtil;
 
@@ -39,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServerListTest {
     private static final String JAPAN = "ss://aes-128-cfb:stubpass2@127.0.0.1:18389";
     private ApiServer api;
+    private ActivityController<DashBoardActivity> controller;
     private DashBoardActivity dashboard;
 
     @Before
@@ -46,13 +49,15 @@ public class ServerListTest {
         api = TestServers.startApi();
         ServiceVpn.ProxyUrl = "";
         DashBoardActivity.isRestart = false;
-        dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DashBoardActivity.class).setup();
+        dashboard = controller.get();
     }
 
     @After
     public void stop() {
+        // Unregisters the dashboard from ServiceVpn's listeners.
+        controller.destroy();
         ServiceVpn.setIsRunning(false);
-        ServiceVpn.setIsConnect(false);
         api.stop();
     }
 
@@ -90,17 +95,17 @@ public class ServerListTest {
 
     @Test
     public void aChangeWhileConnectedRestartsTheServiceOnTheNewUrl() throws Exception {
-        ServiceVpn.setIsRunning(true);
-        ServiceVpn.setIsConnect(true);
+        ServiceVpn.ProxyUrl = "ss://aes-256-cfb:stubpass1@127.0.0.1:18388";
+        Robolectric.buildService(ServiceVpn.class).create().startCommand(0, 1);
+        assertTrue(ServiceVpn.isConnected);
         choose(1, null);
+        // The change stopped the service, whose OnDisconect started it again.
         assertFalse(ServiceVpn.IsRunning);
-        assertTrue(DashBoardActivity.isRestart);
-        // What the stopped service calls on its listeners.
-        dashboard.OnDisconect();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(ServiceVpn.class.getName(), started.getComponent().getClassName());
-        assertEquals(JAPAN, ServiceVpn.ProxyUrl);
         assertFalse(DashBoardActivity.isRestart);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(ServiceVpn.class, started).create().startCommand(0, 2);
+        assertTrue(ServiceVpn.isConnected);
+        assertEquals(18389, ProxyConfig.Instance.getDefaultTunnelConfig(null).ServerAddress.getPort());
     }
 
     @Test
