@@ -1,21 +1,21 @@
 /*
- * Stand-in for Facebook Audience Network's InterstitialAd (com.facebook.android:audience-network-sdk), which can not run here: a plain local
- * replacement with the members this app calls. See README.md, "Stand-ins".
+ * Stand-in for Facebook Audience Network's InterstitialAd
+ * (com.facebook.android:audience-network-sdk), which can not run here: a plain local replacement
+ * with the members this app calls. See README.md, "Stand-ins".
  */
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+
+import stub.AdSlot;
 
 /**
  * loadAd fills at once; show() of a loaded ad displays and dismisses it and uses it up. The
  * listener is told on the main thread.
  */
 public class InterstitialAd implements Ad {
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final AdSlot slot = new AdSlot();
     private InterstitialAdListener listener;
-    private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
     }
@@ -25,8 +25,7 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        loaded = true;
-        handler.post(new Runnable() {
+        slot.load(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -37,15 +36,11 @@ public class InterstitialAd implements Ad {
     }
 
     public boolean isAdLoaded() {
-        return loaded;
+        return slot.isLoaded();
     }
 
     public void show() {
-        if (!loaded) {
-            return;
-        }
-        loaded = false;
-        handler.post(new Runnable() {
+        slot.show(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {

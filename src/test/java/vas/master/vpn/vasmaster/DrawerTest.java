@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: the drawer's share, update and more apps.
+ * The drawer's share, update and more apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: choosing a server from the dashboard's server row.
+ * Choosing a server from the dashboard's server row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the 2.x API of the list-adapter helper (com.github.CymChad
- * BaseRecyclerViewAdapterHelper), which no registry here serves: a plain local replacement with
- * the members this app calls. See README.md, "Stand-ins".
+ * BaseRecyclerViewAdapterHelper), which no registry here serves: a plain local replacement with the
+ * members this app calls. See README.md, "Stand-ins".
  */
 package com.chad.library.adapter.base;
 

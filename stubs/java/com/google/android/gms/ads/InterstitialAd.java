@@ -1,21 +1,20 @@
 /*
- * Stand-in for AdMob's InterstitialAd (Google Mobile Ads SDK), which can not run here: a plain local
- * replacement with the members this app calls. See README.md, "Stand-ins".
+ * Stand-in for AdMob's InterstitialAd (Google Mobile Ads SDK), which can not run here: a plain
+ * local replacement with the members this app calls. See README.md, "Stand-ins".
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+
+import stub.AdSlot;
 
 /**
  * loadAd fills at once; show() of a loaded ad opens and closes it and uses it up. The listener is
  * told on the main thread.
  */
 public class InterstitialAd {
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final AdSlot slot = new AdSlot();
     private AdListener listener;
-    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -28,8 +27,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        loaded = true;
-        handler.post(new Runnable() {
+        slot.load(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -40,7 +38,7 @@ public class InterstitialAd {
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return slot.isLoaded();
     }
 
     public boolean isLoading() {
@@ -48,11 +46,7 @@ public class InterstitialAd {
     }
 
     public void show() {
-        if (!loaded) {
-            return;
-        }
-        loaded = false;
-        handler.post(new Runnable() {
+        slot.show(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {

@@ -1,30 +1,28 @@
 /*
- * Stand-in for AdMob's RewardedVideoAd (Google Mobile Ads SDK), which can not run here: a plain local
- * replacement with the members this app calls. See README.md, "Stand-ins".
+ * Stand-in for AdMob's RewardedVideoAd (Google Mobile Ads SDK), which can not run here: a plain
+ * local replacement with the members this app calls. See README.md, "Stand-ins".
  */
 package com.google.android.gms.ads.reward;
 
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
+
+import stub.AdSlot;
 
 /**
  * loadAd fills at once; show() of a loaded video reports it opened, started, rewarded, completed
  * and closed, on the main thread, and uses it up.
  */
 public class RewardedVideoAd {
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final AdSlot slot = new AdSlot();
     private RewardedVideoAdListener listener;
-    private boolean loaded;
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
-        loaded = true;
-        handler.post(new Runnable() {
+        slot.load(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -35,15 +33,11 @@ public class RewardedVideoAd {
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return slot.isLoaded();
     }
 
     public void show() {
-        if (!loaded) {
-            return;
-        }
-        loaded = false;
-        handler.post(new Runnable() {
+        slot.show(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {

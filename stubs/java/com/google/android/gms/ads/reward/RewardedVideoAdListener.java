@@ -1,6 +1,6 @@
 /*
- * Stand-in for AdMob's RewardedVideoAdListener (Google Mobile Ads SDK), which can not run here: a plain local
- * replacement with the members this app calls. See README.md, "Stand-ins".
+ * Stand-in for AdMob's RewardedVideoAdListener (Google Mobile Ads SDK), which can not run here: a
+ * plain local replacement with the members this app calls. See README.md, "Stand-ins".
  */
 package com.google.android.gms.ads.reward;
 
