@@ -1,7 +1,9 @@
 package vas.master.vpn.vasmaster;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -149,6 +151,22 @@ public class DashBoardConnectTest {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals(dashboard.getString(R.string.run_out),
+                ((TextView) popup.getContentView().findViewById(R.id.textView)).getText().toString());
+
+        toggle.performClick();
+        assertNull(shadowOf(dashboard).getNextStartedService());
+        assertFalse(toggle.isChecked());
+    }
+
+    @Test
+    public void offlineShowsTheNetworkErrorAndStartsNothing() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        open(100, "aes-256-cfb");
+        shadowOf(getMainLooper()).idle();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(dashboard.getString(R.string.net_error),
                 ((TextView) popup.getContentView().findViewById(R.id.textView)).getText().toString());
 
         toggle.performClick();
