@@ -115,6 +115,19 @@ public class DashBoardConnectTest {
         return ((TextView) dashboard.findViewById(R.id.tv_vpnonoff)).getText().toString();
     }
 
+    /**
+     * The latest popup shows the text, and turning the toggle on then starts no service.
+     */
+    private void assertPopupThenToggleStartsNothing(int text) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(dashboard.getString(text),
+                ((TextView) popup.getContentView().findViewById(R.id.textView)).getText().toString());
+        toggle.performClick();
+        assertNull(shadowOf(dashboard).getNextStartedService());
+        assertFalse(toggle.isChecked());
+    }
+
     @Test
     public void connectsCountsDownAndDisconnectsReportingTheTime() throws Exception {
         open(100, "aes-256-cfb");
@@ -148,14 +161,7 @@ public class DashBoardConnectTest {
         assertEquals(0f, ServiceVpn.leftTime, 0);
         assertFalse(ServiceVpn.IsRunning);
         assertEquals(dashboard.getString(R.string.vpnisoff), shown());
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        assertEquals(dashboard.getString(R.string.run_out),
-                ((TextView) popup.getContentView().findViewById(R.id.textView)).getText().toString());
-
-        toggle.performClick();
-        assertNull(shadowOf(dashboard).getNextStartedService());
-        assertFalse(toggle.isChecked());
+        assertPopupThenToggleStartsNothing(R.string.run_out);
     }
 
     @Test
@@ -164,14 +170,7 @@ public class DashBoardConnectTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         open(100, "aes-256-cfb");
         shadowOf(getMainLooper()).idle();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        assertEquals(dashboard.getString(R.string.net_error),
-                ((TextView) popup.getContentView().findViewById(R.id.textView)).getText().toString());
-
-        toggle.performClick();
-        assertNull(shadowOf(dashboard).getNextStartedService());
-        assertFalse(toggle.isChecked());
+        assertPopupThenToggleStartsNothing(R.string.net_error);
     }
 
     @Test
