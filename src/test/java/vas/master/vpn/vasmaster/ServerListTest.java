@@ -62,8 +62,8 @@ public class ServerListTest {
     }
 
     /**
-     * Opens the list from the server row, waits for its rows (or lists only server), taps row and
-     * hands the result back.
+     * Opens the list from the server row and waits for its rows (or, given a server, lists only
+     * that one), then taps the row and hands the result back to the dashboard.
      */
     private void choose(int row, BeanModel.DetailVpn server) throws Exception {
         dashboard.findViewById(R.id.relativelayout_connect_server).performClick();
