@@ -1,6 +1,8 @@
 package vas.master.vpn.vasmaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -25,11 +28,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import stub.ApiServer;
 import vas.master.vpn.vasmaster.activity.AddTimeActivity;
 import vas.master.vpn.vasmaster.activity.DashBoardActivity;
 import vas.master.vpn.vasmaster.api.ApiFactory;
+import vas.master.vpn.vasmaster.interstitialad.AdmobInterstitialAd;
+import vas.master.vpn.vasmaster.interstitialad.FacebookInterstitialAd;
 import vas.master.vpn.vasmaster.model.AddTimeModel;
 import vas.master.vpn.vasmaster.service.ServiceVpn;
 import vas.master.vpn.vasmaster.util.DeviceCuidUtil;
@@ -151,9 +157,46 @@ public class AddTimeTest {
         assertEquals(drawn.getStars(), litStars());
     }
 
+    /**
+     * Runs the first round with the slots that empty() leaves: the stop shows an ad at once and
+     * another a second later. Returns the two grants (step 2) it sends.
+     */
+    private List<String> firstRoundGrants(Runnable empty) throws Exception {
+        final List<String> forms = TestServers.startLuckyRecorder();
+        AddTimeActivity activity = Robolectric.buildActivity(AddTimeActivity.class).setup().get();
+        empty.run();
+        activity.findViewById(R.id.bt_start).performClick();
+        await(() -> forms.stream().filter(form -> form.contains("step=2")).count() == 2);
+        return forms.stream().filter(form -> form.contains("step=2")).collect(Collectors.toList());
+    }
+
+    @Test
+    public void eachAdShowsAloneAndAdMobWithoutFacebook() throws Exception {
+        // Only the second Facebook and the second AdMob slot are filled: each is shown and grants
+        // with its stay.
+        List<String> grants = firstRoundGrants(() -> {
+            FacebookInterstitialAd.interstitialAd = null;
+            AdmobInterstitialAd.mInterstitialAd = null;
+        });
+        assertTrue(grants.get(0).contains("seconds=") && grants.get(1).contains("seconds="));
+    }
+
+    @Test
+    public void aGrantWithNoAdSendsNoStay() throws Exception {
+        // Only the first Facebook slot is filled, so the second ad of the round finds none.
+        List<String> grants = firstRoundGrants(() -> {
+            FacebookInterstitialAd.interstitialAd1 = null;
+            AdmobInterstitialAd.mInterstitialAd = null;
+            AdmobInterstitialAd.mInterstitialAd1 = null;
+        });
+        assertTrue(grants.get(0).contains("seconds="));
+        assertFalse(grants.get(1).contains("seconds="));
+    }
+
     @Test
     public void watchAdsGrantsTimeThroughTheRewardedVideo() throws Exception {
-        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        ActivityController<DashBoardActivity> controller = Robolectric.buildActivity(DashBoardActivity.class).setup();
+        DashBoardActivity dashboard = controller.get();
         final View shown = dashboard.findViewById(R.id.tv_display_time);
         // Facebook slot 2 filled on creation, and its listener adds two hours to the server's time.
         await(() -> text(shown).equals(TimeUtil.getLeftTime(3600 + 7200)));
@@ -162,6 +205,8 @@ public class AddTimeTest {
         // The reward grants on top of 6600 s more, and the count-up after the popup ends on it.
         await(() -> ServiceVpn.leftTime > 3600 + 7200 + 6600 && text(shown).equals(TimeUtil.getLeftTime(ServiceVpn.leftTime)));
         assertEquals(serverLeftTime(), (int) ServiceVpn.leftTime);
+        // Closed, it is no longer told of later tests' connections.
+        controller.destroy();
     }
 
     @Test

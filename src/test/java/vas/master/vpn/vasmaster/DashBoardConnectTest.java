@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.TrafficStats;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -21,8 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.time.Duration;
@@ -41,6 +47,7 @@ import vas.master.vpn.vasmaster.util.SPUtil;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +62,7 @@ public class DashBoardConnectTest {
     private static int ssPort;
     private final Application app = RuntimeEnvironment.getApplication();
     private ApiServer api;
+    private ActivityController<DashBoardActivity> controller;
     private DashBoardActivity dashboard;
     private ToggleButton toggle;
 
@@ -78,8 +86,14 @@ public class DashBoardConnectTest {
         };
     }
 
+    /**
+     * Closes the dashboard, so its speed timer writes into no later test's views.
+     */
     @After
     public void tearDown() {
+        if (!dashboard.isDestroyed()) {
+            controller.destroy();
+        }
         ServiceVpn.setIsRunning(false);
         FacebookInterstitialAd.interstitialAd2 = null;
         api.stop();
@@ -96,7 +110,8 @@ public class DashBoardConnectTest {
         model.addProperty("server_id", "1");
         Intent intent = new Intent(app, DashBoardActivity.class)
                 .putExtra(Global.INTENT_WELTOMAIN, new Gson().fromJson(model, UrlVpnModel.class));
-        dashboard = Robolectric.buildActivity(DashBoardActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DashBoardActivity.class, intent).setup();
+        dashboard = controller.get();
         toggle = dashboard.findViewById(R.id.tb_btn_connect);
     }
 
@@ -151,6 +166,46 @@ public class DashBoardConnectTest {
             shadowOf(getMainLooper()).idle();
         }
         assertEquals(97, (int) ApiFactory.getApi().checkInstall(cuid).toBlocking().single().data);
+    }
+
+    /**
+     * Per-UID counts are supported, so the dashboard reads the totals that ShadowTrafficStats is
+     * given.
+     */
+    @Implements(TrafficStats.class)
+    public static class Traffic extends ShadowTrafficStats {
+        @Implementation
+        protected static long getUidRxBytes(int uid) {
+            return 0;
+        }
+
+        @Implementation
+        protected static long getUidTxBytes(int uid) {
+            return 0;
+        }
+    }
+
+    @Test
+    @Config(shadows = Traffic.class)
+    public void speedShowsEachWayInItsFieldUntilTheScreenCloses() throws Exception {
+        ShadowTrafficStats.setTotalRxBytes(0);
+        ShadowTrafficStats.setTotalTxBytes(0);
+        open(100, "aes-256-cfb");
+        connect();
+        // Only bytes received: the first sample, a second after connecting, is a download.
+        ShadowTrafficStats.setTotalRxBytes(4000);
+        Thread.sleep(1500);
+        shadowOf(getMainLooper()).idle();
+        TextView download = dashboard.findViewById(R.id.tv_download_speed);
+        String shown = download.getText().toString();
+        assertNotEquals("0.00", shown);
+        assertEquals("0.00", ((TextView) dashboard.findViewById(R.id.tv_upload_speed)).getText().toString());
+        // Closed, the screen takes no more samples.
+        controller.destroy();
+        ShadowTrafficStats.setTotalRxBytes(400000);
+        Thread.sleep(2500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(shown, download.getText().toString());
     }
 
     @Test

@@ -1,8 +1,12 @@
 package vas.master.vpn.vasmaster;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.google.gson.Gson;
 
@@ -17,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import stub.ApiServer;
@@ -106,6 +111,19 @@ public class ServerListTest {
         Robolectric.buildService(ServiceVpn.class, started).create().startCommand(0, 2);
         assertTrue(ServiceVpn.isConnected);
         assertEquals(18389, ProxyConfig.Instance.getDefaultTunnelConfig(null).ServerAddress.getPort());
+    }
+
+    @Test
+    public void aRowRecycledForAnotherServerLosesTheHighlight() {
+        SPUtil.getPreferences().put(dashboard, "default_serverid", "1");
+        Gson gson = new Gson();
+        CountryServerListAdapter adapter = new CountryServerListAdapter(dashboard, R.layout.item_country_server, Arrays.asList(
+                gson.fromJson("{\"server_id\":\"1\",\"address_name\":\"America\",\"country\":\"2\"}", BeanModel.DetailVpn.class),
+                gson.fromJson("{\"server_id\":\"2\",\"address_name\":\"Japan\",\"country\":\"4\"}", BeanModel.DetailVpn.class)));
+        BaseViewHolder row = adapter.onCreateViewHolder(new FrameLayout(dashboard), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(Color.WHITE, ((TextView) row.getView(R.id.tv_item_address)).getCurrentTextColor());
     }
 
     @Test

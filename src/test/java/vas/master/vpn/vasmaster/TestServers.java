@@ -4,6 +4,8 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,8 +15,11 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.ApiServer;
 import vas.master.vpn.vasmaster.api.ApiFactory;
@@ -42,6 +47,25 @@ public class TestServers {
         Global.SERVER_BASE_IP_ADDRESS = base;
         Global.SERVER_BASE_IP = android.net.Uri.parse(base).getHost();
         ApiFactory.reset();
+    }
+
+    /**
+     * An API server that answers every call with one lucky draw (index 2, 500 s, one star) and
+     * keeps each request's form; Global points at it.
+     */
+    public static List<String> startLuckyRecorder() throws IOException {
+        final List<String> forms = new CopyOnWriteArrayList<>();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/newapp/", exchange -> {
+            forms.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] out = "{\"errCode\":\"0\",\"data\":{\"index\":2,\"total_time\":500,\"stars\":1}}".getBytes();
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        http.start();
+        useApi("http://127.0.0.1:" + http.getAddress().getPort() + "/newapp/");
+        return forms;
     }
 
     public static final String SS_PASSWORD = "test-pass";

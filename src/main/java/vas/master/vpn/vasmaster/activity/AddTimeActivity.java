@@ -190,26 +190,19 @@ public class AddTimeActivity extends BaseActivity implements LuckyMonkeyPanelVie
             FacebookInterstitialAd.interstitialAd.show();
             isAd = true;
         } else if (FacebookInterstitialAd.interstitialAd1 != null && FacebookInterstitialAd.interstitialAd1.isAdLoaded()) {
-            if (AdmobInterstitialAd.mInterstitialAd != null && AdmobInterstitialAd.mInterstitialAd.isLoaded()) {
-                AdmobInterstitialAd.mInterstitialAd.show();
-                isAd = true;
-            } else if (AdmobInterstitialAd.mInterstitialAd1 != null && AdmobInterstitialAd.mInterstitialAd1.isLoaded()) {
-                FacebookInterstitialAd.interstitialAd.show();
-                FacebookInterstitialAd.interstitialAd1.show();
-                AdmobInterstitialAd.mInterstitialAd1.show();
-                isAd = true;
-            } else {
-                // With no ad available, time is granted directly with a fixed stay of 10 seconds
-                // and no star popup.
-                addTime(1, 10, false);
-                isAd = false;
-            }
-
+            FacebookInterstitialAd.interstitialAd1.show();
+            isAd = true;
+        } else if (AdmobInterstitialAd.mInterstitialAd != null && AdmobInterstitialAd.mInterstitialAd.isLoaded()) {
+            AdmobInterstitialAd.mInterstitialAd.show();
+            isAd = true;
+        } else if (AdmobInterstitialAd.mInterstitialAd1 != null && AdmobInterstitialAd.mInterstitialAd1.isLoaded()) {
+            AdmobInterstitialAd.mInterstitialAd1.show();
+            isAd = true;
         } else {
-            // With no ad available, time is granted directly with a fixed stay of 10 seconds and
-            // no star popup.
-            addTime(1, 10, false);
+            // With no ad available, time is granted directly, with no stay or click sent and no
+            // star popup.
             isAd = false;
+            addTime(1, 10, false);
         }
         // Recorded even when no ad could be shown. isAdClick is cleared here so each ad starts
         // unclicked.

@@ -514,8 +514,8 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
         mHandler1.sendMessage(msg1);
     }
 
-    private Handler mHandler = new Handler(Looper.getMainLooper(), new UploadSpeedCallback());
-    private Handler mHandler1 = new Handler(Looper.getMainLooper(), new DownloadSpeedCallback());
+    private Handler mHandler = new Handler(Looper.getMainLooper(), new DownloadSpeedCallback());
+    private Handler mHandler1 = new Handler(Looper.getMainLooper(), new UploadSpeedCallback());
 
     class DownloadSpeedCallback implements Handler.Callback {
 
@@ -1156,6 +1156,8 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
         ServiceVpn.removeOnStatusChangedListener(this);
         GlobalHttpUtil.reduceTimeVoid(this);
         destoryInterstitialAd();
+        if (mTimer != null)
+            mTimer.cancel();
         super.onDestroy();
 
     }

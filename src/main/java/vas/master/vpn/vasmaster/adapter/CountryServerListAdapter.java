@@ -44,8 +44,10 @@ public class CountryServerListAdapter extends BaseQuickAdapter<BeanModel.DetailV
         // id matches itself below, and its id is saved as the selection.
         userServerID = (String) SPUtil.getPreferences().get(mContext, "default_serverid", item.getServer_id());
 
-        // Reset first, because a recycled holder may still show the selected icon.
+        // Reset first, because a recycled holder may still show the selected icon and colours.
         holder.setImageResource(R.id.iv_item_image_status, R.mipmap.connect_no);
+        holder.setTextColor(R.id.tv_item_address, mContext.getResources().getColor(R.color.colorWhite));
+        holder.setTextColor(R.id.item_text_ping, mContext.getResources().getColor(R.color.colorWhite));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("LongLogTag")
             @Override
@@ -66,6 +68,8 @@ public class CountryServerListAdapter extends BaseQuickAdapter<BeanModel.DetailV
                 holder.setImageResource(R.id.iv_item_image_status, R.mipmap.connect_success);
 
                 ivitemimagestatus = holder.getView(R.id.iv_item_image_status);
+                // Rebinding moves the highlight colours too, whichever rows the holders show now.
+                notifyDataSetChanged();
 
                 //thêm quảng cáo facebook vào
                 FacebookInterstitialAd.interstitialAd = new InterstitialAd(mContext, mContext.getResources().getString(R.string.facebookinterstialad_placement1));
