@@ -31,6 +31,9 @@ public class RecyclerViewDecoration extends RecyclerView.ItemDecoration {
             outRect.bottom = dividerHeight;
             // Kept so onDraw paints the gap under this same view.
             mView = view;
+        } else if (view == mView) {
+            // The kept view was rebound to another position.
+            mView = null;
         }
     }
 

@@ -203,7 +203,8 @@ public class NotificationSpeed {
                 mBuilder.setContentText("DISCONNECT").setAutoCancel(true);
                 mNotifyManager.notify(ID_SPEED, mBuilder.build());
                 if (mService != null) {
-                    mService.stopForeground(true);
+                    // The notification is kept, so the "DISCONNECT" text above stays shown.
+                    mService.stopForeground(false);
                     mService = null;
                 }
                 // Clearing the builder makes any later updateNotification a no-op. If an earlier

@@ -117,10 +117,11 @@ public class NetUtil {
     public static int ping(final String url) {
         int pingTime;
         String result = null;
+        Process p = null;
         try {
             // Three echo requests, each waiting up to 10 s for a reply; the read loop below blocks
             // until the process closes its output.
-            Process p = Runtime.getRuntime().exec("ping -c3 -W10 " + url);
+            p = Runtime.getRuntime().exec("ping -c3 -W10 " + url);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(p.getInputStream()));
             StringBuffer stringBuffer = new StringBuffer();
             String content;
@@ -134,6 +135,10 @@ public class NetUtil {
             pingTime = -1;
         } finally {
             Log.i("TTT", "result = " + result);
+            // Ends the process and closes its streams.
+            if (p != null) {
+                p.destroy();
+            }
         }
         return pingTime;
     }
