@@ -194,12 +194,15 @@ public class DashBoardConnectTest {
         connect();
         // Only bytes received: the first sample, a second after connecting, is a download.
         ShadowTrafficStats.setTotalRxBytes(4000);
-        Thread.sleep(1500);
-        shadowOf(getMainLooper()).idle();
         TextView download = dashboard.findViewById(R.id.tv_download_speed);
+        TextView upload = dashboard.findViewById(R.id.tv_upload_speed);
+        for (int i = 0; i < 100 && upload.length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
         String shown = download.getText().toString();
         assertNotEquals("0.00", shown);
-        assertEquals("0.00", ((TextView) dashboard.findViewById(R.id.tv_upload_speed)).getText().toString());
+        assertEquals("0.00", upload.getText().toString());
         // Closed, the screen takes no more samples.
         controller.destroy();
         ShadowTrafficStats.setTotalRxBytes(400000);
