@@ -86,7 +86,7 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
             linearlayoutwatchadstime;
     Button bnmenu;
     ToggleButton tbbtnconnect;
-    ImageView imageView;
+    ImageView rotateView;
     Animation loadAnimation;
 
     public static String TAG = "DashBoardActivity";
@@ -109,8 +109,8 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
     /**
      * Set when a rewarded video is shown; read by addTime and onRewardedVideoAdClosed.
      */
-    private long vpnheartbeat_adStartTime = 0;
-    private boolean vpnheartbeat_isAd = false;
+    private long adStartTime = 0;
+    private boolean isAd = false;
     private AdListener adListener = new AdListener() {
         @Override
         public void onAdClosed() {
@@ -163,7 +163,7 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
     @Override
     public void onRewardedVideoAdClosed() {
         mRewardedVideoAd.loadAd(getString(R.string.admob_rewarded), new AdRequest.Builder().build());
-        OnAdClosed(0, (int) ((System.currentTimeMillis() - vpnheartbeat_adStartTime)) / 1000);
+        OnAdClosed(0, (int) ((System.currentTimeMillis() - adStartTime)) / 1000);
 
     }
 
@@ -174,7 +174,6 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
     @Override
     public void onRewarded(RewardItem rewardItem) {
 
-        final float leftTimeOri = ServiceVpn.leftTime;
         GlobalHttpUtil.checkInstall().subscribe(new UnifySubscriber<BaseAppResponse<Integer>>() {
             @Override
             public void onCompleted() {
@@ -219,7 +218,7 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
      * that total.
      */
     private void addTime(int isAdClick, final int stayTime, final boolean isStarShow) {
-        final int lastTime = (int) ServiceVpn.getLeftTime() + 1 * 1 * 1 * 6600;
+        final int lastTime = (int) ServiceVpn.getLeftTime() + 6600;
 
         final PopUpStar popUp = new PopUpStar(this, 3);
 
@@ -227,7 +226,7 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
             @Override
             public void onDismiss() {
 
-                    timeChange1(lastTime);
+                    timeCountUp(lastTime);
 
 
             }
@@ -235,8 +234,8 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
         Map<String, Object> options = new HashMap<>();
         options.put("cuid", DeviceCuidUtil.getDeviceUuid(this));
         // Seconds and clicked are sent only after a rewarded video was started from the watch-ads
-        // button, which is what sets vpnheartbeat_isAd.
-        if (vpnheartbeat_isAd) {
+        // button, which is what sets isAd.
+        if (isAd) {
 
                 options.put("seconds", stayTime);
                 options.put("clicked", isAdClick);
@@ -277,7 +276,7 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
 
 
                 // Fires 2 seconds later whether or not the popup was shown; dismissing it is what
-                // starts the timeChange1 count-up.
+                // starts timeCountUp.
                 Observable.timer(2, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new DismissPopupAction(popUp));
@@ -296,7 +295,7 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
         }
 
         @Override
-        public void call(Long aLong) {
+        public void call(Long tick) {
             popUp.dismiss();
         }
     }
@@ -307,7 +306,7 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
         hideStatusBar();
         // Facebook Banner
         adView = new AdView(this, getResources().getString(R.string.facebookbanner), AdSize.BANNER_HEIGHT_50);
-        adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         // The listener uses mAdView, which is assigned further down in this method. Whichever
         // banner loads is shown and the other hidden.
@@ -343,7 +342,7 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
 
         MobileAds.initialize(this, getResources().getString(R.string.admob_appid));
 
-        mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.bannerAdView);
+        mAdView = findViewById(R.id.bannerAdView);
         mAdView.setVisibility(View.VISIBLE);
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -365,7 +364,7 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
         // Left time is kept in seconds under "lefttime", defaulting to 3600 (60 * 60) when nothing
         // is stored.
         ServiceVpn.leftTime = (float) SPUtil.getPreferences().get(this, "lefttime", 60f * 60);
-        Log.e(TAG, "Service Left Time" + (float) SPUtil.getPreferences().get(this, "lefttime", 60f * 60));
+        Log.e(TAG, "Service Left Time" + SPUtil.getPreferences().get(this, "lefttime", 60f * 60));
         // Offline, the toggle and the service flags are forced off so the screen shows
         // disconnected.
         if (NetUtil.isNetworkReachable(this)) {
@@ -428,31 +427,31 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
 
     private void initialize() {
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        bnmenu = (Button) findViewById(R.id.bn_menu);
-        relativelayoutconnectserver = (RelativeLayout) findViewById(R.id.relativelayout_connect_server);
-        relativelayoutuploaddownload = (RelativeLayout) findViewById(R.id.relativelayout_upload_download);
-        linearlayoutdrawershareapp = (LinearLayout) findViewById(R.id.linearlayout_drawer_shareapp);
-        linearlayoutdrawerlike = (LinearLayout) findViewById(R.id.linearlayout_drawer_like);
-        linearlayoutdrawerupdate = (LinearLayout) findViewById(R.id.linearlayout_drawer_update);
-        linearlayoutdrawermoreapp = (LinearLayout) findViewById(R.id.linearlayout_drawer_moreapp);
-        tbbtnconnect = (ToggleButton) findViewById(R.id.tb_btn_connect);
-        linearlayoutaddtime = (LinearLayout) findViewById(R.id.linearlayout_add_time);
-        linearlayoutwatchadstime = (LinearLayout) findViewById(R.id.linearlayout_watch_ads_time);
-        img_country = (ImageView) findViewById(R.id.iv_item_country);
-        imageView = (ImageView) findViewById(R.id.rotateView);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        bnmenu = findViewById(R.id.bn_menu);
+        relativelayoutconnectserver = findViewById(R.id.relativelayout_connect_server);
+        relativelayoutuploaddownload = findViewById(R.id.relativelayout_upload_download);
+        linearlayoutdrawershareapp = findViewById(R.id.linearlayout_drawer_shareapp);
+        linearlayoutdrawerlike = findViewById(R.id.linearlayout_drawer_like);
+        linearlayoutdrawerupdate = findViewById(R.id.linearlayout_drawer_update);
+        linearlayoutdrawermoreapp = findViewById(R.id.linearlayout_drawer_moreapp);
+        tbbtnconnect = findViewById(R.id.tb_btn_connect);
+        linearlayoutaddtime = findViewById(R.id.linearlayout_add_time);
+        linearlayoutwatchadstime = findViewById(R.id.linearlayout_watch_ads_time);
+        img_country = findViewById(R.id.iv_item_country);
+        rotateView = findViewById(R.id.rotateView);
 
-        tvvpnonoff = (TextView) findViewById(R.id.tv_vpnonoff);
-        tvuploadspeed = (TextView) findViewById(R.id.tv_upload_speed);
-        tvdownloadspeed = (TextView) findViewById(R.id.tv_download_speed);
+        tvvpnonoff = findViewById(R.id.tv_vpnonoff);
+        tvuploadspeed = findViewById(R.id.tv_upload_speed);
+        tvdownloadspeed = findViewById(R.id.tv_download_speed);
 
-        tvitemaddress = (TextView) findViewById(R.id.tv_item_address);
+        tvitemaddress = findViewById(R.id.tv_item_address);
 
-        textProgress = (TextProgressAppCompatTextView) findViewById(R.id.text_progress);
+        textProgress = findViewById(R.id.text_progress);
 
-        tvdisplaytime = (TextView) findViewById(R.id.tv_display_time);
+        tvdisplaytime = findViewById(R.id.tv_display_time);
 
-        arcProgress = (ArcProgressView) findViewById(R.id.arc_progress);
+        arcProgress = findViewById(R.id.arc_progress);
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         mRewardedVideoAd.setRewardedVideoAdListener(this);
 
@@ -503,19 +502,19 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
 
         // The timer runs off the main thread, so the formatted values are handed to handlers on
         // the main looper, which update the TextViews.
-        Message msg = mHandler.obtainMessage();
-        msg.what = 1;
-        msg.obj = speedFormat.format(download);
-        mHandler.sendMessage(msg);
+        Message downloadMessage = downloadSpeedHandler.obtainMessage();
+        downloadMessage.what = 1;
+        downloadMessage.obj = speedFormat.format(download);
+        downloadSpeedHandler.sendMessage(downloadMessage);
 
-        Message msg1 = mHandler1.obtainMessage();
-        msg1.what = 1;
-        msg1.obj = speedFormat.format(upload);
-        mHandler1.sendMessage(msg1);
+        Message uploadMessage = uploadSpeedHandler.obtainMessage();
+        uploadMessage.what = 1;
+        uploadMessage.obj = speedFormat.format(upload);
+        uploadSpeedHandler.sendMessage(uploadMessage);
     }
 
-    private Handler mHandler = new Handler(Looper.getMainLooper(), new DownloadSpeedCallback());
-    private Handler mHandler1 = new Handler(Looper.getMainLooper(), new UploadSpeedCallback());
+    private Handler downloadSpeedHandler = new Handler(Looper.getMainLooper(), new DownloadSpeedCallback());
+    private Handler uploadSpeedHandler = new Handler(Looper.getMainLooper(), new UploadSpeedCallback());
 
     class DownloadSpeedCallback implements Handler.Callback {
 
@@ -552,7 +551,7 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
 
         public void run() {
             boolean isScreenOn;
-            if (Build.VERSION.SDK_INT < 20)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH)
                 isScreenOn = mPowerManager.isScreenOn();
             else
                 isScreenOn = mPowerManager.isInteractive();
@@ -670,22 +669,22 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
                 }
                 tbbtnconnect.setBackground(getResources().getDrawable(R.drawable.connect_status_success));
                 tvvpnonoff.setText(getResources().getString(R.string.vpnison));
-                imageView.setVisibility(View.INVISIBLE);
-                imageView.clearAnimation();
+                rotateView.setVisibility(View.INVISIBLE);
+                rotateView.clearAnimation();
                 startShowNetSpeed();
             } else {
                 relativelayoutuploaddownload.setVisibility(View.INVISIBLE);
                 //Connecting animation
-                imageView.setVisibility(View.VISIBLE);
+                rotateView.setVisibility(View.VISIBLE);
 
                 loadAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_clock);
                 loadAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-                imageView.setAnimation(loadAnimation);
+                rotateView.setAnimation(loadAnimation);
             }
         } else {
             tbbtnconnect.setBackground(getResources().getDrawable(R.drawable.connect_status));
             relativelayoutuploaddownload.setVisibility(View.INVISIBLE);
-            imageView.setVisibility(View.INVISIBLE);
+            rotateView.setVisibility(View.INVISIBLE);
             tvvpnonoff.setText(getResources().getString(R.string.vpnisoff));
 
             arcProgress.stop_error();
@@ -736,7 +735,7 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
      * last line always writes the exact left time. A gap under 33 gives a step of 0, and then it
      * runs until the tick count passes 33 unless the target is already reached.
      */
-    private void timeChange1(int startTime) {
+    private void timeCountUp(int startTime) {
         final int changeTime = ((int) ServiceVpn.leftTime - startTime) / 33;
         Observable.interval(30, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -752,11 +751,11 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
                     }
 
                     @Override
-                    public void onNext(Long aLong) {
-                        float showTime = (float) (startTime + (changeTime * aLong));
+                    public void onNext(Long tick) {
+                        float showTime = startTime + changeTime * tick;
                         tvdisplaytime.setText(TimeUtil.getLeftTime(showTime));
 
-                        if (aLong > 33 || showTime >= ServiceVpn.leftTime) {
+                        if (tick > 33 || showTime >= ServiceVpn.leftTime) {
                             unsubscribe();
                             tvdisplaytime.setText(TimeUtil.getLeftTime(ServiceVpn.leftTime));
 
@@ -900,7 +899,7 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
     }
 
     /**
-     * Same 33-step count-up as timeChange1, but it goes through onTimeChangeAnim, which ignores
+     * Same 33-step count-up as timeCountUp, but it goes through onTimeChangeAnim, which ignores
      * the isTimeChange guard. At the end it clears the flag so service updates reach the display
      * again, then shows the final value.
      */
@@ -918,10 +917,10 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
                     }
 
                     @Override
-                    public void onNext(Long aLong) {
-                        float showTime = (float) (startTime + (changeTime * aLong));
+                    public void onNext(Long tick) {
+                        float showTime = startTime + changeTime * tick;
                         onTimeChangeAnim(showTime);
-                        if (aLong > 33 || showTime >= ServiceVpn.leftTime) {
+                        if (tick > 33 || showTime >= ServiceVpn.leftTime) {
                             unsubscribe();
                             arcProgress.isTimeChange = false;
                             onTimeChange(ServiceVpn.leftTime);
@@ -1048,7 +1047,7 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
 
                     // Sets left time to the server value plus 7200 seconds, e.g. 1800 becomes
                     // 9000. The animation then counts up from the value read before the request.
-                    float totaltime = (float) leftTime.data + 1 * 2 * 60 * 60;
+                    float totaltime = (float) leftTime.data + 2 * 60 * 60;
                     ServiceVpn.setLeftTime(totaltime);
                     addTimeAnim((int) (leftTimeOri));
                 }
@@ -1196,7 +1195,6 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
                     startActivity(Intent.createChooser(i, "choose one"));
                     drawerLayout.closeDrawers();
                 } catch (Exception e) {
-                    e.toString();
                 }
                 break;
             case R.id.linearlayout_drawer_like:
@@ -1218,8 +1216,8 @@ public class DashBoardActivity extends BaseActivity implements ServiceVpn.onStat
             // on close.
             case R.id.linearlayout_watch_ads_time:
                 if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded()) {
-                    vpnheartbeat_isAd = true;
-                    vpnheartbeat_adStartTime = System.currentTimeMillis();
+                    isAd = true;
+                    adStartTime = System.currentTimeMillis();
                     mRewardedVideoAd.show();
                 }
                 break;
