@@ -50,13 +50,13 @@ public class AddTimeActivity extends BaseActivity implements LuckyMonkeyPanelVie
 
     private Button btStart;
 
-    private ImageView tvBack;
+    private ImageView ivBack;
 
-    private AdListener adListener = new adListener();
+    private AdListener adListener = new AdmobAdListener();
 
     private long adStartTime = 0;
 
-    View.OnClickListener btStartClickListener = new OnClickListener();
+    View.OnClickListener btStartClickListener = new StartClickListener();
 
     private boolean isAd = false;
 
@@ -66,7 +66,7 @@ public class AddTimeActivity extends BaseActivity implements LuckyMonkeyPanelVie
 
     private int luckyIndex = 0;
 
-    private InterstitialAdListener interstitialAdListener = new interstitialAdListener();
+    private InterstitialAdListener interstitialAdListener = new FacebookAdListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class AddTimeActivity extends BaseActivity implements LuckyMonkeyPanelVie
 
     @Override
     protected void setListeners() {
-        tvBack.setOnClickListener(this);
+        ivBack.setOnClickListener(this);
         btStart.setOnClickListener(btStartClickListener);
         luckyMonkeyPanelView.setListener(this);
         setListenerAd();
@@ -111,7 +111,7 @@ public class AddTimeActivity extends BaseActivity implements LuckyMonkeyPanelVie
 
     @Override
     protected void initializeViews(Bundle savedInstanceState) {
-        tvBack = findViewById(R.id.iv_back_arrow);
+        ivBack = findViewById(R.id.iv_back_arrow);
         btStart = findViewById(R.id.bt_start);
         luckyMonkeyPanelView = findViewById(R.id.lucky_monkey_panel_view);
     }
@@ -140,7 +140,7 @@ public class AddTimeActivity extends BaseActivity implements LuckyMonkeyPanelVie
         if (result == 0) {
             Observable.timer(1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new GAME_STOPPING());
+                    .subscribe(new StopAndShowAd());
         }
     }
 
@@ -148,7 +148,7 @@ public class AddTimeActivity extends BaseActivity implements LuckyMonkeyPanelVie
      * Puts the panel in the stopping state so the next button press is accepted, then shows the
      * interstitial.
      */
-    class GAME_STOPPING implements Action1<Long> {
+    class StopAndShowAd implements Action1<Long> {
 
         @Override
         public void call(Long tick) {
@@ -376,7 +376,7 @@ public class AddTimeActivity extends BaseActivity implements LuckyMonkeyPanelVie
         }
     }
 
-    class interstitialAdListener implements InterstitialAdListener {
+    class FacebookAdListener implements InterstitialAdListener {
 
         @Override
         public void onInterstitialDisplayed(Ad ad) {
@@ -412,7 +412,7 @@ public class AddTimeActivity extends BaseActivity implements LuckyMonkeyPanelVie
         }
     }
 
-    class adListener extends AdListener {
+    class AdmobAdListener extends AdListener {
         @Override
         public void onAdClosed() {
             super.onAdClosed();
@@ -465,7 +465,7 @@ public class AddTimeActivity extends BaseActivity implements LuckyMonkeyPanelVie
 
     }
 
-    class OnClickListener implements View.OnClickListener {
+    class StartClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {

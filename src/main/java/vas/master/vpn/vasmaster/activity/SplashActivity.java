@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity {
      */
     private UrlVpnModel data = new UrlVpnModel();
 
-    private InterstitialAdListener interstitialAdListener = new interstitialAdListener();
+    private InterstitialAdListener interstitialAdListener = new FacebookAdListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class SplashActivity extends BaseActivity {
      * Call API getSSUrl
      */
     private void getSSUrl() {
-        GlobalHttpUtil.getSSUrl(SplashActivity.this).subscribe(new getSubscribe());
+        GlobalHttpUtil.getSSUrl(SplashActivity.this).subscribe(new SsUrlSubscriber());
 
     }
 
@@ -226,7 +226,7 @@ public class SplashActivity extends BaseActivity {
         return FacebookInterstitialAd.interstitialAd.isAdLoaded() || FacebookInterstitialAd.interstitialAd1.isAdLoaded() || AdmobInterstitialAd.mInterstitialAd.isLoaded() || AdmobInterstitialAd.mInterstitialAd1.isLoaded();
     }
 
-    class getSubscribe extends UnifySubscriber<BaseAppResponse<UrlVpnModel>> {
+    class SsUrlSubscriber extends UnifySubscriber<BaseAppResponse<UrlVpnModel>> {
 
         @Override
         public void onCompleted() {
@@ -307,7 +307,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     // Facebook interstitial listener
-    class interstitialAdListener implements InterstitialAdListener {
+    class FacebookAdListener implements InterstitialAdListener {
 
         @Override
         public void onInterstitialDisplayed(Ad ad) {
