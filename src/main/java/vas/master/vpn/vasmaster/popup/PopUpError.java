@@ -43,7 +43,7 @@ public class PopUpError extends BasePopups implements View.OnClickListener
 
     protected void initPopView()
     {
-        textView = (TextView) findViewById(R.id.textView);
+        textView = findViewById(R.id.textView);
         if (errorString != null && !"".equals(errorString)) {
             textView.setText(errorString);
         }
@@ -54,7 +54,6 @@ public class PopUpError extends BasePopups implements View.OnClickListener
      */
     public void onClick(View view)
     {
-        view.getId();
         dismiss();
     }
 }

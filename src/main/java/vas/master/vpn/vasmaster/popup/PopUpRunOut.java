@@ -44,11 +44,11 @@ public class PopUpRunOut extends BasePopups implements View.OnClickListener {
      * one view that dismisses.
      */
     protected void initPopView() {
-        textView = (TextView) findViewById(R.id.textView);
+        textView = findViewById(R.id.textView);
         if (textView != null && !TextUtils.isEmpty(text)) {
             textView.setText(text);
         }
-        textView2 = (TextView) findViewById(R.id.textView2);
+        textView2 = findViewById(R.id.textView2);
 
         if (textView2 != null) {
             if (!TextUtils.isEmpty(text2)) {

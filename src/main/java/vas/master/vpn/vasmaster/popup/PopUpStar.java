@@ -49,11 +49,11 @@ public class PopUpStar extends BasePopups implements View.OnClickListener
     protected void initPopView()
     {
         imageViews = new ImageView[5];
-        star0 = (ImageView) findViewById(R.id.star0);
-        star1 = (ImageView) findViewById(R.id.star1);
-        star2 = (ImageView) findViewById(R.id.star2);
-        star3 = (ImageView) findViewById(R.id.star3);
-        star4 = (ImageView) findViewById(R.id.star4);
+        star0 = findViewById(R.id.star0);
+        star1 = findViewById(R.id.star1);
+        star2 = findViewById(R.id.star2);
+        star3 = findViewById(R.id.star3);
+        star4 = findViewById(R.id.star4);
         imageViews[0] = star0;
         imageViews[1] = star1;
         imageViews[2] = star2;
@@ -78,7 +78,6 @@ public class PopUpStar extends BasePopups implements View.OnClickListener
 
     public void onClick(View view)
     {
-        view.getId();
         dismiss();
     }
 }

@@ -45,11 +45,11 @@ public class PopupCommon extends BasePopups implements View.OnClickListener {
     }
 
     protected void initPopView() {
-        textView = (TextView) findViewById(R.id.textView);
+        textView = findViewById(R.id.textView);
         if (textView != null && !TextUtils.isEmpty(text)) {
             textView.setText(text);
         }
-        textView2 = (TextView) findViewById(R.id.textView2);
+        textView2 = findViewById(R.id.textView2);
         // Views missing from the layout are tolerated. Empty strings leave the layout text
         // unchanged.
         if (textView2 != null && !TextUtils.isEmpty(text2)) {

@@ -35,7 +35,7 @@ public class PopupFirst extends BasePopups implements View.OnClickListener
     {
         // This is the same container returned by getAnimId, so a tap anywhere on the animated
         // content dismisses the popup.
-        con = (LinearLayout) findViewById(R.id.popup_anima);
+        con = findViewById(R.id.popup_anima);
         con.setOnClickListener(this);
     }
 
