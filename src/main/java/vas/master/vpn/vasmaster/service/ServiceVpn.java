@@ -129,7 +129,7 @@ public class ServiceVpn extends VpnService {
             proxyServer = new TcpProxyServer();
             Builder builder = new Builder().addAddress("10.8.0.2", 32).addRoute("0.0.0.0", 0)
                     .addDnsServer("8.8.8.8").setSession(getString(R.string.app_name));
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 builder.setBlocking(true);
             }
             vpnInterface = builder.establish();

@@ -33,7 +33,7 @@ public class RatingGuideToast extends Toast {
         super(context);
         mContext = context;
         mCustomView = LayoutInflater.from(context).inflate(R.layout.google_play_tip_toast_layout, null);
-        mTranslateLayout = (ViewGroup) mCustomView.findViewById(R.id.translation_layout);
+        mTranslateLayout = mCustomView.findViewById(R.id.translation_layout);
         // FILL stretches the toast across the screen so the inner layout has room to move.
         setGravity(Gravity.FILL, 0, 0);
         setDuration(Toast.LENGTH_LONG);
@@ -94,14 +94,12 @@ public class RatingGuideToast extends Toast {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void showAnimation() {
-        WindowManager wm = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getHeight() / 2;
+        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         // Maximum upward travel is a quarter of the display height, e.g. 480 px on a 1920 px
         // display.
         final int div = wm.getDefaultDisplay().getHeight() / 4;
-        int screenHeight = wm.getDefaultDisplay().getHeight() / 4;
 
         if (mValueAnim != null && mValueAnim.isRunning()) {
             mValueAnim.cancel();

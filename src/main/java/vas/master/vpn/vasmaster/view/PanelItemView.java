@@ -27,9 +27,8 @@ public class PanelItemView extends FrameLayout implements ItemView {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PanelItemView);
-            // Index 0 is the first attribute of the PanelItemView styleable; when it is unset the
-            // regular layout is used.
-            int type = typedArray.getInt(0, TYPE_OTHER);
+            // When itemType is unset the regular layout is used.
+            int type = typedArray.getInt(R.styleable.PanelItemView_itemType, TYPE_OTHER);
             if (type == TYPE_CENTER) {
                 inflate(context, R.layout.view_panel_item_center, this);
             } else {

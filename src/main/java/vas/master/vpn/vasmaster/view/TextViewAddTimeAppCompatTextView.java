@@ -134,7 +134,7 @@ public class TextViewAddTimeAppCompatTextView extends AppCompatTextView {
 
     public int getTime() {
         // Returns whole seconds with the fraction dropped, so 12.8 s left gives 12.
-        return isBlocked ? (int) ((30 * 1000L - SystemClock.uptimeMillis() + lastTime) / 1000) : 0;
+        return isBlocked ? (int) ((needTime - SystemClock.uptimeMillis() + lastTime) / 1000) : 0;
 
     }
 }
