@@ -31,21 +31,21 @@ public class PackageUtil {
     }
 
     public static void goToGooogleStore(Context context) {
-        final String name = "https://play.google.com/store/apps/details?id=";
-        String url = name + context.getPackageName();
-        String mPkgName = "com.android.vending";
+        final String urlPrefix = "https://play.google.com/store/apps/details?id=";
+        String url = urlPrefix + context.getPackageName();
+        String storePackage = "com.android.vending";
         // With the Play Store present, the store's launcher activity is set as the explicit target
         // of the VIEW intent.
-        if (isPackageInstalled(context, mPkgName)) {
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (isPackageInstalled(context, storePackage)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try {
                 PackageManager manager = App.getContext().getPackageManager();
-                Intent intent2 = manager.getLaunchIntentForPackage(mPkgName);
-                ComponentName cn = intent2.resolveActivity(manager);
-                intent1.setClassName(mPkgName, cn.getClassName());
+                Intent launchIntent = manager.getLaunchIntentForPackage(storePackage);
+                ComponentName cn = launchIntent.resolveActivity(manager);
+                intent.setClassName(storePackage, cn.getClassName());
             } catch (Exception e) {
             }
-            context.startActivity(intent1);
+            context.startActivity(intent);
         } else {
             // Without the store, the same listing URL opens in a browser.
             goToBrowse(context, url);
@@ -53,12 +53,12 @@ public class PackageUtil {
     }
 
     public static void goToBrowse(Context context, String url) {
-        Intent intent1 = new Intent();
-        intent1.setAction("android.intent.action.VIEW");
-        Uri uri_1 = Uri.parse(url);
-        intent1.setDataAndType(uri_1, "text/html");
-        intent1.addCategory("android.intent.category.BROWSABLE");
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        Uri uri = Uri.parse(url);
+        intent.setDataAndType(uri, "text/html");
+        intent.addCategory("android.intent.category.BROWSABLE");
         // Throws ActivityNotFoundException to the caller when no browsable activity matches.
-        context.startActivity(intent1);
+        context.startActivity(intent);
     }
 }
