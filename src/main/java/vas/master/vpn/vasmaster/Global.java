@@ -30,9 +30,6 @@ public class Global {
 
 
 
-    /**
-     * Mutable static flag, not final.
-     */
     public static boolean isConnected = true;
 
 

@@ -30,9 +30,6 @@ import vas.master.vpn.vasmaster.activity.DashBoardActivity;
  */
 public class NotificationSpeed {
 
-    /**
-     * Unused in the code shown.
-     */
     private static final String TAG = NotificationSpeed.class.getSimpleName();
 
     private Context mContext = App.getContext();
